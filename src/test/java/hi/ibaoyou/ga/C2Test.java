@@ -42,7 +42,7 @@ public class C2Test {
 	private void start() throws InterruptedException {
 		c2 = Robolectric.buildActivity(C2.class).setup().get();
 		web = (WebView) c2.findViewById(R.id.webView1);
-		// C2's worker thread sets the client and loads the portal
+		// with a network, C2's worker thread loads the portal; without one this waits out the bound
 		for (int i = 0; i < 100 && shadowOf(web).getLastLoadedUrl() == null; i++) {
 			Thread.sleep(50);
 		}
@@ -81,7 +81,7 @@ public class C2Test {
 
 	@Test
 	public void isNetworkConnectedNeedsAnAvailableNetwork() {
-		C2 c2 = Robolectric.buildActivity(C2.class).get();
+		c2 = Robolectric.buildActivity(C2.class).get();
 		assertFalse(c2.isNetworkConnected(null));
 		setNetwork(wifi(false));
 		assertFalse(c2.isNetworkConnected(app));
