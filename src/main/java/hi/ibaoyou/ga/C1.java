@@ -7,6 +7,8 @@ import android.os.Handler;
 
 public class C1 extends Activity {
 
+	private final Handler handler = new Handler();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -15,7 +17,7 @@ public class C1 extends Activity {
 		//单位毫秒，这里设置为2秒
 		int SPLASH_TIME_OUT = 2000;
 
-		new Handler().postDelayed(new Runnable(){
+		handler.postDelayed(new Runnable(){
 				public void run(){
 					//实现Java界面跳转的代码
 					Intent intent = new Intent (C1.this, C2.class);
@@ -26,5 +28,11 @@ public class C1 extends Activity {
 					C1.this.finish();
 				}
 			}, SPLASH_TIME_OUT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -41,7 +41,7 @@ public class C2 extends Activity {
 			return;
 		} 
 		
-		new Thread(){
+		runOnUiThread(new Runnable(){
 			public void run(){
 				myWebView = (WebView) findViewById(R.id.webView1);
 				myWebView.getSettings().setJavaScriptEnabled(true);
@@ -88,7 +88,7 @@ public class C2 extends Activity {
 					myWebView.loadUrl("http://portal.example/index.php");
 				}
 			}
-		}.start();
+		});
 		new Handler().postDelayed(new Runnable(){
 				public void run(){
 					findViewById(R.id.imageView2).setVisibility(View.INVISIBLE);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +43,21 @@ public class C2Test {
 		return ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, available, null);
 	}
 
-	private void start() throws InterruptedException {
+	private void start() {
 		c2 = Robolectric.buildActivity(C2.class).setup().get();
 		web = (WebView) c2.findViewById(R.id.webView1);
-		// with a network, C2's worker thread loads the portal; without one this waits out the bound
-		for (int i = 0; i < 100 && shadowOf(web).getLastLoadedUrl() == null; i++) {
-			Thread.sleep(50);
+	}
+
+	/** Notes the thread that loads a page: a WebView belongs to the main thread alone. */
+	@Implements(WebView.class)
+	public static class ShadowLoadingWebView extends ShadowWebView {
+		static Thread loader;
+
+		@Override
+		@Implementation
+		protected void loadUrl(String url) {
+			loader = Thread.currentThread();
+			super.loadUrl(url);
 		}
 	}
 
@@ -72,7 +85,7 @@ public class C2Test {
 	}
 
 	@Test
-	public void noNetworkShowsDialogWhoseOkKillsAndFinishes() throws InterruptedException {
+	public void noNetworkShowsDialogWhoseOkKillsAndFinishes() {
 		setNetwork(null);
 		start();
 		assertNull(shadowOf(web).getLastLoadedUrl());
@@ -90,9 +103,11 @@ public class C2Test {
 	}
 
 	@Test
-	public void portalLoadsWithJavaScriptAndTheImagesHide() throws InterruptedException {
+	@Config(shadows = ShadowLoadingWebView.class)
+	public void portalLoadsWithJavaScriptAndTheImagesHide() {
 		start();
 		assertEquals(PORTAL, shadowOf(web).getLastLoadedUrl());
+		assertSame(Looper.getMainLooper().getThread(), ShadowLoadingWebView.loader);
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 
 		client().onPageFinished(web, PORTAL);
@@ -105,7 +120,7 @@ public class C2Test {
 	}
 
 	@Test
-	public void redirectLinksOpenOutsideAndOthersInside() throws InterruptedException {
+	public void redirectLinksOpenOutsideAndOthersInside() {
 		start();
 		String ad = "http://a.redirect.simba/x";
 		assertTrue(client().shouldOverrideUrlLoading(web, ad));
@@ -119,14 +134,14 @@ public class C2Test {
 	}
 
 	@Test
-	public void loadErrorShowsTheNetworkDialog() throws InterruptedException {
+	public void loadErrorShowsTheNetworkDialog() {
 		start();
 		client().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host", PORTAL);
 		shown("温馨提示", NETWORK_ERROR);
 	}
 
 	@Test
-	public void backGoesBackThenAsksBeforeExit() throws InterruptedException {
+	public void backGoesBackThenAsksBeforeExit() {
 		start();
 		shadowOf(web).setCanGoBack(true);
 		assertTrue(press(KeyEvent.KEYCODE_BACK));
