@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -43,7 +42,7 @@ public class C2 extends Activity {
 		
 		runOnUiThread(new Runnable(){
 			public void run(){
-				myWebView = (WebView) findViewById(R.id.webView1);
+				myWebView = findViewById(R.id.webView1);
 				myWebView.getSettings().setJavaScriptEnabled(true);
 				myWebView.setWebViewClient(new WebViewClient(){
 						private int getRespStatus(String zurl){
@@ -98,7 +97,7 @@ public class C2 extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-                WebView m_webView = (WebView) findViewById(R.id.webView1);
+                WebView m_webView = findViewById(R.id.webView1);
 		boolean ret = true;
 		if(keyCode == KeyEvent.KEYCODE_BACK && m_webView.canGoBack()){
 			m_webView.goBack();
@@ -136,13 +135,13 @@ public class C2 extends Activity {
 		lDialog.setContentView(R.layout.r_okcanceldialogview);  
 		((TextView)lDialog.findViewById(R.id.dialog_title)).setText(pTitle);  
 		((TextView)lDialog.findViewById(R.id.dialog_message)).setText(pMsg);
-		((Button)lDialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener(){
+		lDialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					lDialog.dismiss();
 				}
 			});
-		((Button)lDialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener(){
+		lDialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v){
 					lDialog.dismiss();
@@ -159,7 +158,7 @@ public class C2 extends Activity {
 		lDialog.setContentView(R.layout.r_okdialogview);  
 		((TextView)lDialog.findViewById(R.id.dialog_title)).setText(pTitle);  
 		((TextView)lDialog.findViewById(R.id.dialog_message)).setText(pMsg);
-		((Button)lDialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener(){
+		lDialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					lDialog.dismiss();

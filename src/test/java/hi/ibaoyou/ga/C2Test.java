@@ -45,7 +45,7 @@ public class C2Test {
 
 	private void start() {
 		c2 = Robolectric.buildActivity(C2.class).setup().get();
-		web = (WebView) c2.findViewById(R.id.webView1);
+		web = c2.findViewById(R.id.webView1);
 	}
 
 	/** Notes the thread that loads a page: a WebView belongs to the main thread alone. */
