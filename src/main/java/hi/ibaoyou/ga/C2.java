@@ -25,6 +25,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class C2 extends Activity {
 
+	private static final int APP_EXIT = 1;
+
 	WebView myWebView = null;
 	String nowUrl;
 	
@@ -102,7 +104,6 @@ public class C2 extends Activity {
 		if(keyCode == KeyEvent.KEYCODE_BACK && m_webView.canGoBack()){
 			m_webView.goBack();
 		}else if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			final int APP_EXIT = 1;
 			showDialog(APP_EXIT);
 		}else{
 			ret = super.onKeyDown(keyCode, event);
@@ -112,7 +113,7 @@ public class C2 extends Activity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		if(id == 1){
+		if(id == APP_EXIT){
 			showCustomMessage("客官慢走", "亲，不再看看吗？");
 		}
 		return null;
