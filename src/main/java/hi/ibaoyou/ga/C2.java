@@ -79,7 +79,6 @@ public class C2 extends Activity {
 					            Intent it = new Intent(Intent.ACTION_VIEW, uri);  
 					            startActivity(it);  
 							}else{
-								findViewById(R.id.imageView2);
 								view.loadUrl(url);
 							}
 							return true;
